@@ -264,6 +264,7 @@ public class GameMenu extends GameMode {
 	private void drawPlayerButtons(int i, int x, int y, Canvas c, Paint p, int size) {
 		p.setColor(Color.BLACK);
 		c.drawRoundRect(new RectF(x-1, y-1, x+size+1, y+size+1), 5*pixelScale, 5*pixelScale, p);
+		setPlayerCoords(i, x, y, x+size, y+size);
 		if (getPlayerCount() == i) {
 			p.setColor(darkish);
 		} else {
