@@ -246,7 +246,7 @@ public class FiveBanana extends GameMode{
                 if (gameState == 6 || gameState == 7 || gameState == 8 || gameState == 9)
                     paint.setAlpha(fruitType[i * smileysY + j] != 5 ? 50:255);
 
-                new LightingColorFilter(color[i * smileysY + j], 0);
+                paint.setColorFilter(new LightingColorFilter(color[i * smileysY + j], 0));
 
                 canvas.drawBitmap(b, new Rect(0, 0, b.getWidth(), b.getHeight()),
                         new RectF((x1 + x2) / 2 - smileysX*48*pixelScale/2 + i*bananaSize,

@@ -464,7 +464,7 @@ public class GameMenu extends GameMode {
 		
 		if (GameActivity.unityAdDemoActive && GameActivity.unityAdDemoReady) {
 			Bitmap b = BitmapFactory.decodeResource(res, R.drawable.videoad);
-			c.drawBitmap(b,new Rect(0,0,b.getWidth(),b.getHeight()),new RectF(h*1/7+h*1/8,h/2+size/4+bounds.height(),h*1/7,h/2+size/4+bounds.height()+h*1/8), p);
+			c.drawBitmap(b,new Rect(0,0,b.getWidth(),b.getHeight()),new RectF(h*1/7,h/2+size/4+bounds.height(),h*1/7+h*1/8,h/2+size/4+bounds.height()+h*1/8), p);
 			p.setColor(Color.GRAY);
 			p.setTextAlign(Align.CENTER);
 			c.drawText(t1, x, h/2+size/4+bounds.height()/2-10*pixelScale, p);
