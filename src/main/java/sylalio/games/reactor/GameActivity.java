@@ -102,7 +102,7 @@ public class GameActivity extends Activity implements View.OnTouchListener, Sens
 	 */
 	void startGame() {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-		boolean facebookModeUnlocked = settings.getBoolean("pref_facebookmodeunlocked", false);
+		boolean facebookModeUnlocked = menu.isFacebookModeActivated();
 		games = new ArrayList<GameMode>();
 		for (int i = 0; i < modes.length; i++) {
 			if (settings.getBoolean("Game" + i, true) && (pro || !isGameProOnly(i, facebookModeUnlocked))) {
