@@ -27,11 +27,11 @@ public class FiveBanana extends GameMode{
     private int smileysY = 6;
 
     // Fruit bitmaps
-    private Bitmap[] notPandas;                              // Array of the 5 non-banana fruits
+    private Bitmap[] otherFruits;                              // Array of the 5 non-banana fruits
     /**
      * Bitmap drawn for fruit type 5.
      */
-    private Bitmap panda;
+    private Bitmap banana;
 
     // Per-cell fruit state
     private int[] fruitType; // fruit index, 5 is a banana
@@ -86,13 +86,13 @@ public class FiveBanana extends GameMode{
         super.init(introStrings);
 
         // grab the 6 bitmap resources
-        notPandas = new Bitmap[5];
-        notPandas[0]= BitmapFactory.decodeResource(res, R.drawable.lemon);
-        notPandas[1]= BitmapFactory.decodeResource(res, R.drawable.pear);
-        notPandas[2]= BitmapFactory.decodeResource(res, R.drawable.orange);
-        notPandas[3]= BitmapFactory.decodeResource(res, R.drawable.apple);
-        notPandas[4]= BitmapFactory.decodeResource(res, R.drawable.strawberry);
-        panda = BitmapFactory.decodeResource(res, R.drawable.banana);
+        otherFruits = new Bitmap[5];
+        otherFruits[0]= BitmapFactory.decodeResource(res, R.drawable.lemon);
+        otherFruits[1]= BitmapFactory.decodeResource(res, R.drawable.pear);
+        otherFruits[2]= BitmapFactory.decodeResource(res, R.drawable.orange);
+        otherFruits[3]= BitmapFactory.decodeResource(res, R.drawable.apple);
+        otherFruits[4]= BitmapFactory.decodeResource(res, R.drawable.strawberry);
+        banana = BitmapFactory.decodeResource(res, R.drawable.banana);
 
         for (int i=0; i < fruitType.length; i++){
             fruitType[i] = r.nextInt(5);
@@ -195,11 +195,11 @@ public class FiveBanana extends GameMode{
 
             scaled = true;
 
-            for (int i = 0; i < notPandas.length; i++){
-                notPandas[i] = Bitmap.createScaledBitmap(notPandas[i], (int) (notPandas[i].getWidth()*pixelScale), (int) (notPandas[i].getHeight()*pixelScale), true);
+            for (int i = 0; i < otherFruits.length; i++){
+                otherFruits[i] = Bitmap.createScaledBitmap(otherFruits[i], (int) (otherFruits[i].getWidth()*pixelScale), (int) (otherFruits[i].getHeight()*pixelScale), true);
             }
 
-            panda = Bitmap.createScaledBitmap(panda, (int) (panda.getWidth()*pixelScale), (int) (panda.getHeight()*pixelScale), true);
+            banana = Bitmap.createScaledBitmap(banana, (int) (banana.getWidth()*pixelScale), (int) (banana.getHeight()*pixelScale), true);
         }
 
 
@@ -229,9 +229,9 @@ public class FiveBanana extends GameMode{
         int midX = w / 2;
         for(int i = 0; i < smileysX; i++) {
             for(int j = 0; j < smileysY; j++) {
-                b = panda;
+                b = banana;
                 if (fruitType[i * smileysY + j] != 5){
-                    b = notPandas[fruitType[i * smileysY + j]];
+                    b = otherFruits[fruitType[i * smileysY + j]];
                 }
 
                 int rot = orientation[i * smileysY + j];
