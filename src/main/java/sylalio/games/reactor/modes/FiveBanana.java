@@ -20,11 +20,11 @@ import java.util.ArrayList;
  */
 public class FiveBanana extends GameMode{
     // Width and height of fruit grid
-    private int smileysX = 4;
+    private int columns = 4;
     /**
-     * The grid has 4 columns and 6 rows (24 cells). A cell's index is column * smileysY + row.
+     * The grid has 4 columns and 6 rows (24 cells). A cell's index is column * rows + row.
      */
-    private int smileysY = 6;
+    private int rows = 6;
 
     // Fruit bitmaps
     private Bitmap[] otherFruits;                              // Array of the 5 non-banana fruits
@@ -44,12 +44,12 @@ public class FiveBanana extends GameMode{
      */
     int changeFrequency = 0; // how often the fruits change
 
-    int maxFrownTicks = 10;
+    int maxTicks = 10;
     /**
      * Set to -20 at the start of a round and raised every tick. The banana count is nudged only
      * once it is above 0, so the first 20 ticks after a new grid are never corrected.
      */
-    int currentFrownTicks = 0;
+    int currentTicks = 0;
 
     //stepsize settings
     int roundDelay = 1000;
@@ -65,9 +65,9 @@ public class FiveBanana extends GameMode{
      */
     public FiveBanana(){
         // Allocate the x*y grid arrays
-        this.fruitType = new int[smileysX * smileysY];
-        this.orientation = new int[smileysX * smileysY];
-        this.color = new int[smileysX * smileysY];
+        this.fruitType = new int[columns * rows];
+        this.orientation = new int[columns * rows];
+        this.color = new int[columns * rows];
     }
 
     /**
@@ -218,8 +218,8 @@ public class FiveBanana extends GameMode{
         paint.setAntiAlias(true);
         int paddingX = (int)(40 * pixelScale);
         int paddingY = (int)(40 * pixelScale);
-        int bananaWidth = (int)( (x2-x1) / smileysX );
-        int bananaHeight = (h - (paddingX + paddingY)) / smileysY;
+        int bananaWidth = (int)( (x2-x1) / columns );
+        int bananaHeight = (h - (paddingX + paddingY)) / rows;
 
 
         Bitmap b;
@@ -227,34 +227,34 @@ public class FiveBanana extends GameMode{
         // the 192-wide grid spans 254..446.
         int bananaSize = (int)(48 * pixelScale);
         int midX = w / 2;
-        for(int i = 0; i < smileysX; i++) {
-            for(int j = 0; j < smileysY; j++) {
+        for(int i = 0; i < columns; i++) {
+            for(int j = 0; j < rows; j++) {
                 b = banana;
-                if (fruitType[i * smileysY + j] != 5){
-                    b = otherFruits[fruitType[i * smileysY + j]];
+                if (fruitType[i * rows + j] != 5){
+                    b = otherFruits[fruitType[i * rows + j]];
                 }
 
-                int rot = orientation[i * smileysY + j];
+                int rot = orientation[i * rows + j];
 
 
 
                 // Rotates about the cell centre. It must stay paired with the reverse rotate below
                 // so the next cell starts from an unrotated canvas.
-                canvas.rotate(rot*90, (x1 + x2) / 2 - smileysX*48*pixelScale/2 + i*bananaSize + bananaSize/2, h/2 - smileysY*48*pixelScale/2 + j*bananaSize + bananaSize/2);
+                canvas.rotate(rot*90, (x1 + x2) / 2 - columns*48*pixelScale/2 + i*bananaSize + bananaSize/2, h/2 - rows*48*pixelScale/2 + j*bananaSize + bananaSize/2);
                 // In states 6-9 non-bananas fade to alpha 50. The paint is shared, so alpha set
                 // here carries over to later cells and frames.
                 if (gameState == 6 || gameState == 7 || gameState == 8 || gameState == 9)
-                    paint.setAlpha(fruitType[i * smileysY + j] != 5 ? 50:255);
+                    paint.setAlpha(fruitType[i * rows + j] != 5 ? 50:255);
 
-                paint.setColorFilter(new LightingColorFilter(color[i * smileysY + j], 0));
+                paint.setColorFilter(new LightingColorFilter(color[i * rows + j], 0));
 
                 canvas.drawBitmap(b, new Rect(0, 0, b.getWidth(), b.getHeight()),
-                        new RectF((x1 + x2) / 2 - smileysX*48*pixelScale/2 + i*bananaSize,
-                                h/2 - smileysY*48*pixelScale/2 + j*bananaSize,
-                                (x1 + x2) / 2 - smileysX*48*pixelScale/2 + i*bananaSize + bananaSize,
-                                h/2 - smileysY*48*pixelScale/2 + j*bananaSize + bananaSize), paint );
+                        new RectF((x1 + x2) / 2 - columns*48*pixelScale/2 + i*bananaSize,
+                                h/2 - rows*48*pixelScale/2 + j*bananaSize,
+                                (x1 + x2) / 2 - columns*48*pixelScale/2 + i*bananaSize + bananaSize,
+                                h/2 - rows*48*pixelScale/2 + j*bananaSize + bananaSize), paint );
 
-                canvas.rotate(-rot*90, (x1 + x2) / 2 - smileysX*48*pixelScale/2 + i*bananaSize + bananaSize/2, h/2 - smileysY*48*pixelScale/2 + j*bananaSize + bananaSize/2);
+                canvas.rotate(-rot*90, (x1 + x2) / 2 - columns*48*pixelScale/2 + i*bananaSize + bananaSize/2, h/2 - rows*48*pixelScale/2 + j*bananaSize + bananaSize/2);
             }
         }
 
@@ -293,7 +293,7 @@ public class FiveBanana extends GameMode{
                 color[i] = Color.rgb(r1, r2, 405-Math.max(r1,r2));
             }
 
-            currentFrownTicks = -20;
+            currentTicks = -20;
         }
 
 
@@ -319,7 +319,7 @@ public class FiveBanana extends GameMode{
         }
 
         // make changes to fix the number of bananas
-        if (currentFrownTicks > 0){
+        if (currentTicks > 0){
             // At most one cell is corrected per tick, with chance 1/changeFrequency, moving the
             // count one step toward five.
             if (changeFrequency > 0 && r.nextInt(changeFrequency) == 1){
@@ -354,7 +354,7 @@ public class FiveBanana extends GameMode{
             }
         }
 
-        currentFrownTicks++;
+        currentTicks++;
 
 
         // True only for exactly five bananas, which sets state 11.
