@@ -216,17 +216,12 @@ public class FiveBanana extends GameMode{
 
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        int paddingX = (int)(40 * pixelScale);
-        int paddingY = (int)(40 * pixelScale);
-        int bananaWidth = (int)( (x2-x1) / columns );
-        int bananaHeight = (h - (paddingX + paddingY)) / rows;
 
 
         Bitmap b;
         // Cells are squares of 48 * pixelScale, centred on the play area. At scale 1 with w=700,
         // the 192-wide grid spans 254..446.
         int bananaSize = (int)(48 * pixelScale);
-        int midX = w / 2;
         for(int i = 0; i < columns; i++) {
             for(int j = 0; j < rows; j++) {
                 b = banana;
