@@ -75,9 +75,6 @@ public class GameMenu extends GameMode {
 	public void draw(Canvas c, int w, int h, boolean can) {
 		
 		if (snowflake.getWidth() == 149 && pixelScale != 1) {
-			if (snowflake.getWidth() == 198) {
-			}
-
 			setNeedScaling(true);
 		}
 		
@@ -227,8 +224,7 @@ public class GameMenu extends GameMode {
 		// shrink the setup label until it fits the screen height
 		while (bounds.width() > h-5) {
 			textPaint.setTextSize(nx);
-			String text = res.getString(R.string.menu_setup);
-			textPaint.getTextBounds(text, 0, text.length(), bounds);
+			textPaint.getTextBounds(tex, 0, tex.length(), bounds);
 			nx--;
 		}
 		
@@ -363,12 +359,6 @@ public class GameMenu extends GameMode {
 		// it.
 		c.rotate(-90, x, h/2);
 		
-		int gr2 = Math.abs((int)(System.currentTimeMillis()/20))%100;
-		if (gr2 > 50) {
-			gr2 = 100-gr2;
-		}
-		int orange2 = Color.rgb(255-gr2, 255, 255-gr2);
-		
 		int defaultSize = 20*textScale100/100;
 		String t1 = res.getString(R.string.online_playnow);
 		String t2 = res.getString(R.string.online_gamers);
@@ -447,8 +437,6 @@ public class GameMenu extends GameMode {
 		int defaultSize = 20*textScale100/100;
 		String t1 = res.getString(R.string.watch_ad);
 		String t2 = res.getString(R.string.play_free);
-		String t3 = res.getString(R.string.menu_preview);
-	    String t4 = res.getString(R.string.app_name4);
 	    defaultSize = Math.min(   Tools.getMaxTextSize(t1, h*4/7, defaultSize), Tools.getMaxTextSize(t2, h*4/7, defaultSize)   )-1;
 		p.setTextSize(defaultSize);
 		Paint p2 = new TextPaint();
@@ -475,8 +463,6 @@ public class GameMenu extends GameMode {
 		if (GameActivity.pocketchangeActive && bpc != null) {
 			
 			int mod = 0;
-			if (wigglePC) {
-			}
 			c.drawBitmap(bpc, new Rect(0,0,bpc.getWidth(),bpc.getHeight()), new Rect(x+size-spacer-mod, h/2+1, size*3/2+x-1-spacer-mod, h/2+size/2-1), p);
 		}
 		
@@ -494,9 +480,7 @@ public class GameMenu extends GameMode {
 		c.drawRoundRect(new RectF(x, y, x+size/2, y+2*size+5), 5, 5, p);
 		p.setTextAlign(Align.CENTER);
 		c.rotate(-90, x, y);
-		int zu = 0;
-		
-		zu = 8;
+		int zu = 8;
 		int gr2 = Math.abs((int)(System.currentTimeMillis()/20))%100;
 		if (gr2 > 50) {
 			gr2 = 100-gr2;
