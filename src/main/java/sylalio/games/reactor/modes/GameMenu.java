@@ -271,11 +271,11 @@ public class GameMenu extends GameMode {
 		// Undone by the rotate(90) at the end rather than save/restore, so every draw in between
 		// uses the rotated frame.
 		c.rotate(-90, x, y);
-		int zu = 0;
+		int lift = 0;
 		if (getPlayerCount() == i) {
 			p.setColor(Color.WHITE);
 			p.setTextSize(15*textScale100/100);
-			zu = 5;
+			lift = 5;
 		} else {
 			p.setColor(Color.GRAY);
 		}
@@ -295,7 +295,7 @@ public class GameMenu extends GameMode {
 		Rect bounds = new Rect();
 		p2.getTextBounds("3", 0, 1, bounds);
 		
-		c.drawText(""+i, x-size/2, y+size/2+bounds.height()/2-zu, p);
+		c.drawText(""+i, x-size/2, y+size/2+bounds.height()/2-lift, p);
 		c.rotate(90, x, y);
 		
 	}
@@ -317,7 +317,7 @@ public class GameMenu extends GameMode {
 		c.drawRoundRect(new RectF(x, y, x+size/2, y+2*size+5), 5*pixelScale, 5*pixelScale, p);
 		p.setTextAlign(Align.CENTER);
 		c.rotate(-90, x, y);
-		int zu = 0;
+		int lift = 0;
 		if (isPro()) {
 			p.setColor(Color.WHITE);
 			p.setTextSize(15*textScale100/100);
@@ -332,7 +332,7 @@ public class GameMenu extends GameMode {
 		p2.getTextBounds("3", 0, 1, bounds);
 		
 		// getDifficulty() indexes the difficulties array directly and must stay within its length.
-		c.drawText(res.getStringArray(R.array.difficulties)[getDifficulty()], x-size-2.5f, y+size/4+bounds.height()/2-zu, p);
+		c.drawText(res.getStringArray(R.array.difficulties)[getDifficulty()], x-size-2.5f, y+size/4+bounds.height()/2-lift, p);
 		c.restore();
 		
 	}
@@ -432,7 +432,7 @@ public class GameMenu extends GameMode {
 		if (gr2 > 50) {
 			gr2 = 100-gr2;
 		}
-		int orange2 = Color.rgb(255-gr2, 255, 255-gr2);
+		int green2 = Color.rgb(255-gr2, 255, 255-gr2);
 		
 		int defaultSize = 20*textScale100/100;
 		String t1 = res.getString(R.string.watch_ad);
@@ -456,7 +456,7 @@ public class GameMenu extends GameMode {
 			p.setColor(Color.GRAY);
 			p.setTextAlign(Align.CENTER);
 			c.drawText(t1, x, h/2+size/4+bounds.height()/2-10*pixelScale, p);
-			p.setColor(orange2);
+			p.setColor(green2);
 			c.drawText(t2, x, h/2+size/4+bounds.height()/2+10*pixelScale, p);
 		}
 	
@@ -480,13 +480,13 @@ public class GameMenu extends GameMode {
 		c.drawRoundRect(new RectF(x, y, x+size/2, y+2*size+5), 5, 5, p);
 		p.setTextAlign(Align.CENTER);
 		c.rotate(-90, x, y);
-		int zu = 8;
+		int lift = 8;
 		int gr2 = Math.abs((int)(System.currentTimeMillis()/20))%100;
 		if (gr2 > 50) {
 			gr2 = 100-gr2;
 		}
-		int orange2 = Color.rgb(255-gr2, 255, 255-gr2);
-		p.setColor(orange2);
+		int green2 = Color.rgb(255-gr2, 255, 255-gr2);
+		p.setColor(green2);
 		
 		p.setTextSize(20*textScale100/100);
 		
@@ -548,7 +548,7 @@ public class GameMenu extends GameMode {
 			break;
 		}
 		
-		c.drawText(text, x-size-2.5f, y+size/4+bounds.height()/2-zu, p);
+		c.drawText(text, x-size-2.5f, y+size/4+bounds.height()/2-lift, p);
 		
 		p.setColor(Color.GRAY);
 		p.setTextSize(14*textScale100/100);
