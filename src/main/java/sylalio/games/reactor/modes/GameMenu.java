@@ -163,8 +163,8 @@ public class GameMenu extends GameMode {
 			// In free mode the 1-player slot (i == 3) is never drawn, and no button is drawn at
 			// all unless maxFreePlayers() > 2. With 3 free players only the 2 and 3 buttons
 			// appear. c2 still advances, so each count keeps its slot.
-			if (isPro() || (i != 3 && maxFreePlayers() >= 4-i && maxFreePlayers() > 2)) {
-				drawPlayerButtons(4-i, left-offset, top+c2, c, p, csize);
+			if (isPro() || (i != 3 && maxFreePlayers() >= players-i && maxFreePlayers() > 2)) {
+				drawPlayerButtons(players-i, left-offset, top+c2, c, p, csize);
 			}
 			
 			c2 += margin+csize;
