@@ -21,8 +21,6 @@ public class SelectModesActivity extends ListActivity {
 	private boolean pro = false;
 	
 	public void onStart(){
-		boolean fastRetry = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_usepocketchange", false);
-	
 		super.onStart();
 	}
 	
