@@ -39,7 +39,7 @@ public class SelectModesActivity extends ListActivity {
 
         
         setContentView(R.layout.start_menu_layout);	
-        Button Back = (Button) findViewById(R.id.button_quick);
+        Button Back = findViewById(R.id.button_quick);
         Back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,7 +74,7 @@ public class SelectModesActivity extends ListActivity {
             }
         });
         
-        Button all = (Button) findViewById(R.id.button_all);
+        Button all = findViewById(R.id.button_all);
         all.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +93,7 @@ public class SelectModesActivity extends ListActivity {
         });
         
         
-        Button none = (Button) findViewById(R.id.button_none);
+        Button none = findViewById(R.id.button_none);
         none.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
