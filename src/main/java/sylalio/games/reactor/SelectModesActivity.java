@@ -39,15 +39,15 @@ public class SelectModesActivity extends ListActivity {
 
         
         setContentView(R.layout.start_menu_layout);	
-        Button Back = findViewById(R.id.button_quick);
-        Back.setOnClickListener(new View.OnClickListener() {
+        Button quick = findViewById(R.id.button_quick);
+        quick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             	Intent i = new Intent();
-            	Bundle H = new Bundle();
-            	H.putString("Return1", "Val1");
-            	H.putString("Return2", "val1");
-            	i.putExtras(H);
+            	Bundle result = new Bundle();
+            	result.putString("Return1", "Val1");
+            	result.putString("Return2", "val1");
+            	i.putExtras(result);
             	setResult(RESULT_OK, i);
             	
             	ListView l = getListView();
@@ -119,9 +119,9 @@ public class SelectModesActivity extends ListActivity {
         	}
         }
     	
-        ArrayAdapter aa = new ArrayAdapter(this,R.layout.list_multiplechoice, gamenames);
+        ArrayAdapter adapter = new ArrayAdapter(this,R.layout.list_multiplechoice, gamenames);
         
-        setListAdapter(aa);
+        setListAdapter(adapter);
         
         ListView l = getListView();
         l.setItemsCanFocus(false);
