@@ -20,10 +20,6 @@ import android.widget.ListView;
 public class SelectModesActivity extends ListActivity {
 	private boolean pro = false;
 	
-	public void onStart(){
-		super.onStart();
-	}
-	
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
