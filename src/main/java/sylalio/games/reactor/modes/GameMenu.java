@@ -462,8 +462,7 @@ public class GameMenu extends GameMode {
 	
 		if (GameActivity.pocketchangeActive && bpc != null) {
 			
-			int mod = 0;
-			c.drawBitmap(bpc, new Rect(0,0,bpc.getWidth(),bpc.getHeight()), new Rect(x+size-spacer-mod, h/2+1, size*3/2+x-1-spacer-mod, h/2+size/2-1), p);
+			c.drawBitmap(bpc, new Rect(0,0,bpc.getWidth(),bpc.getHeight()), new Rect(x+size-spacer, h/2+1, size*3/2+x-1-spacer, h/2+size/2-1), p);
 		}
 		
 		c.restore();
